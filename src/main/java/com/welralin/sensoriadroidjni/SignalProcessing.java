@@ -125,7 +125,7 @@ public class SignalProcessing {
 
     private long _spPtr = 0;
 
-    // constants: static final
+    // constants
 
     public static final int Enum_ActivityUnknown = 0;
     public static final int Enum_ActivityStanding = 2;
